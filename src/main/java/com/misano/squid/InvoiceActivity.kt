@@ -34,7 +34,7 @@ class InvoiceActivity : AppCompatActivity() {
 
         // Sub-accounts are sent back before any layout is set. An activity finished in onCreate
         // skips onResume, so the refetch never touches uninitialised views.
-        if (MainApplication.isSubAccount()) {
+        if (MainApplication.isSubAccount) {
             Toast.makeText(this, getString(R.string.sub_account_restricted), Toast.LENGTH_SHORT).show()
             finish()
             return
@@ -43,7 +43,7 @@ class InvoiceActivity : AppCompatActivity() {
         setContentView(R.layout.activity_invoice)
         invoiceRecycleView = findViewById(R.id.invoiceListMainPart)
         invoiceListNoDataView = findViewById(R.id.invoiceListNoDataPart)
-        invoiceRecycleView.layoutManager = LinearLayoutManager(this)
+        invoiceRecycleView.setLayoutManager(LinearLayoutManager(this))
 
         // Fifteen placeholder rows are shown while the first fetch is running.
         invoiceRecycleView.addVeiledItems(15)
@@ -55,7 +55,7 @@ class InvoiceActivity : AppCompatActivity() {
         // On a new instance nothing has been loaded yet, so the empty view shows until onResume
         // fetches.
         if (savedItems.isNotEmpty()) {
-            invoiceRecycleView.adapter = InvoiceAdapter(this@InvoiceActivity, savedItems)
+            invoiceRecycleView.setAdapter(InvoiceAdapter(this@InvoiceActivity, savedItems))
             invoiceRecycleView.visibility = View.VISIBLE
             invoiceListNoDataView.visibility = View.GONE
         } else {
@@ -88,7 +88,7 @@ class InvoiceActivity : AppCompatActivity() {
             if (e != null) {
                 Toast.makeText(this@InvoiceActivity, e.message, Toast.LENGTH_SHORT).show()
                 if (savedItems.isNotEmpty()) {
-                    invoiceRecycleView.adapter = InvoiceAdapter(this@InvoiceActivity, savedItems)
+                    invoiceRecycleView.setAdapter(InvoiceAdapter(this@InvoiceActivity, savedItems))
                     invoiceRecycleView.visibility = View.VISIBLE
                     invoiceListNoDataView.visibility = View.GONE
                 }else{
@@ -96,7 +96,7 @@ class InvoiceActivity : AppCompatActivity() {
                     invoiceListNoDataView.visibility = View.VISIBLE
                 }
             } else if (response != null && response.data.isNotEmpty()) {
-                invoiceRecycleView.adapter = InvoiceAdapter(this@InvoiceActivity, response.data)
+                invoiceRecycleView.setAdapter(InvoiceAdapter(this@InvoiceActivity, response.data))
                 savedItems = response.data
                 invoiceRecycleView.visibility = View.VISIBLE
                 invoiceListNoDataView.visibility = View.GONE

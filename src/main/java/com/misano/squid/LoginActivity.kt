@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.misano.squid.common.Global
+import com.misano.squid.common.constants.SubscriptionStore
 import com.misano.squid.common.log.Log
 import com.misano.squid.model.payload.UserDataPayload
 import com.misano.squid.model.response.UserProfileResponse
@@ -66,8 +67,8 @@ class LoginActivity : AppCompatActivity() {
                         account,
                         password,
                         5,
-                        MainApplication.getDeviceID(),
-                        MainApplication.getPhoneDeviceName(),
+                        MainApplication.deviceID,
+                        MainApplication.phoneDeviceName,
                         Build.MANUFACTURER + " " + Build.MODEL,
                         "Android " + Build.VERSION.RELEASE
                     )
@@ -95,13 +96,13 @@ class LoginActivity : AppCompatActivity() {
 
         forgetTextView.setOnClickListener {
             // Reset and registration pages open in an external browser under the site URL.
-            val url = "${MainApplication.getSiteUrl()}/resetPassword"
+            val url = "${MainApplication.siteUrl}/resetPassword"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
         }
 
         registerTextView.setOnClickListener {
-            val url = "${MainApplication.getSiteUrl()}/register"
+            val url = "${MainApplication.siteUrl}/register"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
         }
@@ -138,6 +139,8 @@ class LoginActivity : AppCompatActivity() {
      */
     internal suspend fun onGetUserProfileSuccess(userProfile: UserProfileResponse) {
         MainApplication.saveUserProfile(gson.toJson(userProfile).toString())
+        // The subscription failover falls back to this link when every entry point fails.
+        SubscriptionStore.writeSubLink(this, userProfile.sublink)
 
         val serviceClient = Remote.service.remote.get()
 
@@ -151,7 +154,7 @@ class LoginActivity : AppCompatActivity() {
         for (i in 1..2) {
             if (success) break
 
-            val entryPoints = MainApplication.getEntryPoints()
+            val entryPoints = MainApplication.entryPoints
             for (entryPoint in entryPoints) {
                 try {
                     // All existing profiles are deleted first, so at most one profile from this

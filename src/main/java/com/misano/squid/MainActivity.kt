@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity() {
                 // Stop is requested first. Profile deletion runs 1.5 s later on an IO thread,
                 // independent of this activity finishing. Token and profile are cleared at once,
                 // without waiting for it.
-                stopClashService(this)
+                stopClashService()
                 Global.launch(Dispatchers.IO) {
                     SystemClock.sleep(1500)
                     val s = Remote.service.remote.get()
@@ -300,7 +300,7 @@ class MainActivity : AppCompatActivity() {
 
         // The status becomes DISCONNECTED only after the stop call returns on the IO thread.
         Global.launch(Dispatchers.IO) {
-            stopClashService(this@MainActivity)
+            this@MainActivity.stopClashService()
             MainApplication.connectStatus = Connect.DISCONNECTED
         }
     }
@@ -368,7 +368,7 @@ class MainActivity : AppCompatActivity() {
 
                 // 尝试启动VPN服务，增加异常保护
                 try {
-                    val intent = startClashService(this@MainActivity)
+                    val intent = this@MainActivity.startClashService()
                     // A null intent means permission is already held and the service has been
                     // started. A non-null intent is the system prompt that must be shown first.
                     if (null == intent) {
@@ -387,7 +387,7 @@ class MainActivity : AppCompatActivity() {
                             Log.d("VPN permission granted, starting service")
                             // The service is started again after permission is granted. Its return
                             // value is not checked here.
-                            startClashService(this@MainActivity)
+                            this@MainActivity.startClashService()
                             callback(true)
                         } else {
                             Log.w("VPN permission denied by user, resultCode: ${result.resultCode}")

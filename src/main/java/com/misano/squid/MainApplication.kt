@@ -1,5 +1,22 @@
 package com.misano.squid
 
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.os.Build
+import android.provider.Settings
+import com.google.gson.Gson
+import com.misano.squid.common.constants.SubscriptionStore
+import com.misano.squid.common.log.Log
+import com.misano.squid.model.response.UserProfileResponse
+import com.misano.squid.networking.NetworkStatusChecker
+import com.misano.squid.networking.RemoteApi
+import com.misano.squid.networking.buildApiService
+import com.misano.squid.remote.Remote
+import com.misano.squid.util.Crypto
+import java.util.concurrent.CopyOnWriteArrayList
+
 private const val ENCRYPT_KEY = "ENCRYPT_KEY_PLACEHOLDER"
 /**
  * One comma-separated string of base URLs; splitting it on commas yields five entries.
@@ -27,3 +44,112 @@ private const val KEY_FIRST_LAUNCH = "first_launch" // 是否是第一次启动
 private const val KEY_NOTICE = "notice" // 公告信息
 private const val KEY_TOKEN = "token" // token
 private const val KEY_USER_PROFILE = "user_profile" // 用户信息
+
+/**
+ * The application: stored settings (entry points, site and docs URLs, notice, token, user
+ * profile) in SharedPreferences KEY_PREFERENCES, the API client and the connection status.
+ */
+class MainApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        connectStatus = Connect.DISCONNECTED
+        // The service side has to hear the VPN service's start and stop from the beginning.
+        Remote.broadcasts.register(this)
+        // On the first start the service side gets the entry points it fails over to.
+        if (preferences.getBoolean(KEY_FIRST_LAUNCH, true)) {
+            saveEntryPoints(entryPoints)
+            preferences.edit().putBoolean(KEY_FIRST_LAUNCH, false).apply()
+        }
+    }
+
+    companion object {
+        lateinit var instance: MainApplication
+
+        private val gson = Gson()
+
+        private val preferences: SharedPreferences
+            get() = instance.getSharedPreferences(KEY_PREFERENCES, Context.MODE_PRIVATE)
+
+        var connectStatus = Connect.DISCONNECTED
+
+        /**
+         * Built on first use, so the entry points stored by then apply; building it also refreshes
+         * the stored entry points and site configs from the server.
+         */
+        val remoteApi: RemoteApi by lazy {
+            RemoteApi(buildApiService()).also { refreshSiteConfigs(it) }
+        }
+
+        fun isNetworkAvailable(context: Context): Boolean =
+            NetworkStatusChecker(context.getSystemService(ConnectivityManager::class.java)).hasInternetConnection()
+
+        /**
+         * The stored token, kept encrypted; blank when there is none.
+         */
+        val token: String
+            get() = preferences.getString(KEY_TOKEN, null)
+                ?.let { runCatching { Crypto.decrypt(it, ENCRYPT_KEY) }.getOrNull() } ?: ""
+
+        fun saveToken(token: String) =
+            preferences.edit().putString(KEY_TOKEN, Crypto.encrypt(token, ENCRYPT_KEY)).apply()
+
+        fun resetToken() = preferences.edit().remove(KEY_TOKEN).apply()
+
+        val userProfile: String
+            get() = preferences.getString(KEY_USER_PROFILE, null) ?: DEFAULT_USER_PROFILE_DATA
+
+        fun saveUserProfile(userProfile: String) =
+            preferences.edit().putString(KEY_USER_PROFILE, userProfile).apply()
+
+        fun resetUserProfile() = preferences.edit().remove(KEY_USER_PROFILE).apply()
+
+        fun getNotice(): String = preferences.getString(KEY_NOTICE, null) ?: DEFAULT_NOTICE_DATA
+
+        fun saveNotice(notice: String) = preferences.edit().putString(KEY_NOTICE, notice).apply()
+
+        val siteUrl: String
+            get() = preferences.getString(KEY_SITE_URL, null) ?: DEFAULT_SITE_URL
+
+        val docsUrl: String
+            get() = preferences.getString(KEY_DOCS_URL, null) ?: DEFAULT_DOCS_URL
+
+        val entryPoints: CopyOnWriteArrayList<String>
+            get() = CopyOnWriteArrayList(
+                (preferences.getString(KEY_ENTRY_POINTS, null) ?: DEFAULT_ENTRY_POINTS)
+                    .split(",").map { it.trim() }.filter { it.isNotEmpty() }
+            )
+
+        /**
+         * Stores the entry points for the app and for the service side's subscription failover.
+         */
+        fun saveEntryPoints(entryPoints: List<String>) {
+            preferences.edit().putString(KEY_ENTRY_POINTS, entryPoints.joinToString(",")).apply()
+            SubscriptionStore.writeEntrypoints(instance, entryPoints)
+        }
+
+        val isSubAccount: Boolean
+            get() = gson.fromJson(userProfile, UserProfileResponse::class.java).is_sub_account
+
+        val deviceID: String
+            get() = Settings.Secure.getString(instance.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+        val phoneDeviceName: String
+            get() = Settings.Global.getString(instance.contentResolver, Settings.Global.DEVICE_NAME) ?: Build.MODEL
+
+        private fun refreshSiteConfigs(api: RemoteApi) {
+            api.getEntryPoints { response, e ->
+                if (response != null && response.data.isNotEmpty()) saveEntryPoints(response.data)
+                else Log.w("getEntryPoints failed: ${e?.message}")
+            }
+            api.getSiteConfigs { response, e ->
+                if (response != null) {
+                    preferences.edit()
+                        .putString(KEY_SITE_URL, response.data.android_site_url)
+                        .putString(KEY_DOCS_URL, response.data.docs_url)
+                        .apply()
+                } else Log.w("getSiteConfigs failed: ${e?.message}")
+            }
+        }
+    }
+}

@@ -32,7 +32,7 @@ class StoreActivity : AppCompatActivity() {
 
         // Sub accounts leave before the layout is inflated. The return stops the rest of onCreate
         // from reaching views that were never created.
-        if (MainApplication.isSubAccount()) {
+        if (MainApplication.isSubAccount) {
             Toast.makeText(this, getString(R.string.sub_account_restricted), Toast.LENGTH_SHORT).show()
             finish()
             return
@@ -65,7 +65,7 @@ class StoreActivity : AppCompatActivity() {
         }.attach()
 
         // Load user balance from the stored profile
-        val cachedProfile = MainApplication.getUserProfile()
+        val cachedProfile = MainApplication.userProfile
         val userProfileResponse = gson.fromJson(cachedProfile, UserProfileResponse::class.java)
         // Credit is stored in hundredths, so 1250 shows as "12.5元".
         balanceTextView.text = "${userProfileResponse.credit.toDouble() / 100}元"

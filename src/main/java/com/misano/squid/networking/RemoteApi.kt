@@ -166,11 +166,11 @@ class RemoteApi(private val apiService: RemoteApiService) {
         val token: String = "Bearer ${MainApplication.token}"
         val jsonBody: RequestBody = gson.toJson(
                 DeviceMetadataPayload(
-                os_type = 5,
+                from_type = 5,
                 device_id = MainApplication.deviceID,
-                device_mark = MainApplication.phoneDeviceName,
+                device_name = MainApplication.phoneDeviceName,
                 device_model = "${Build.MANUFACTURER} ${Build.MODEL}",
-                os_version = "Android ${Build.VERSION.RELEASE}"
+                os = "Android ${Build.VERSION.RELEASE}"
             )
         ).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 

@@ -1,7 +1,7 @@
 package com.misano.squid.networking
 
 import android.os.Build
-import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import com.misano.squid.MainApplication
 import com.misano.squid.common.log.Log
 import java.net.InetAddress

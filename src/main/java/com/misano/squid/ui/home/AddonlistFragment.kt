@@ -32,14 +32,14 @@ class AddonlistFragment : Fragment() {
         addonRecycleView = view.findViewById(R.id.addonListMainPart)
         addonListNoDataView = view.findViewById(R.id.addonListNoDataPart)
         with(addonRecycleView) {
-            layoutManager = LinearLayoutManager(this@AddonlistFragment.context)
+            setLayoutManager(LinearLayoutManager(this@AddonlistFragment.context))
             // Five shimmer rows stand in for content until data or the empty view replaces them.
             addVeiledItems(5)
             veil()
         }
         if (isAdded) {
             if (savedItems.isNotEmpty()) {
-                addonRecycleView.adapter = AddonAdapter(requireContext(), savedItems)
+                addonRecycleView.setAdapter(AddonAdapter(requireContext(), savedItems))
                 addonRecycleView.isVisible = true
                 addonListNoDataView.isVisible = false
 
@@ -64,13 +64,13 @@ class AddonlistFragment : Fragment() {
 
         // The callback can arrive after detach, so each branch checks isAdded before
         // requireContext.
-        MainApplication.getRemoteApi().getProducts { response, e ->
+        MainApplication.remoteApi.getProducts { response, e ->
             if (e != null) {
                 if (isAdded) {
                     Toast.makeText(requireContext(), e.message, Toast.LENGTH_SHORT).show()
                     // A failed fetch falls back to the last good list if there is one.
                     if (savedItems.isNotEmpty()) {
-                        addonRecycleView.adapter = AddonAdapter(requireContext(), savedItems)
+                        addonRecycleView.setAdapter(AddonAdapter(requireContext(), savedItems))
                         addonRecycleView.isVisible = true
                         addonListNoDataView.isVisible = false
                     } else {
@@ -84,7 +84,7 @@ class AddonlistFragment : Fragment() {
                     addonRecycleView.isVisible = false
                     addonListNoDataView.isVisible = true
                 } else {
-                    addonRecycleView.adapter = AddonAdapter(requireContext(), response.addons)
+                    addonRecycleView.setAdapter(AddonAdapter(requireContext(), response.addons))
                     savedItems = response.addons
                     addonRecycleView.isVisible = true
                     addonListNoDataView.isVisible = false

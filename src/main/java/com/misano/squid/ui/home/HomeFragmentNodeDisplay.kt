@@ -66,7 +66,7 @@ suspend fun HomeFragment.updateCurrentNodeDisplay(hostActivity: MainActivity) {
                                 Toast.LENGTH_LONG
                             ).show()
                             // 回到断开状态
-                            MainApplication.setConnectStatus(Connect.DISCONNECTED)
+                            MainApplication.connectStatus = Connect.DISCONNECTED
                             fragment.connectBtn.text = "连接"
                             fragment.connectBtn.backgroundTintList = fragment.resources.getColorStateList(R.color.colorPrimary, null)
                             fragment.connectBtn.isEnabled = true
@@ -100,7 +100,7 @@ suspend fun HomeFragment.updateCurrentNodeDisplay(hostActivity: MainActivity) {
                         fragment.currentModeTextView.text = ""
                         fragment.currentNodeTextView.text = "未连接"
                         // 回到断开状态
-                        MainApplication.setConnectStatus(Connect.DISCONNECTED)
+                        MainApplication.connectStatus = Connect.DISCONNECTED
                         fragment.connectBtn.text = "连接"
                         fragment.connectBtn.backgroundTintList = fragment.resources.getColorStateList(R.color.colorPrimary, null)
                     }
@@ -121,7 +121,7 @@ suspend fun HomeFragment.updateCurrentNodeDisplay(hostActivity: MainActivity) {
                     "连接超时，内核无响应，请重试",
                     Toast.LENGTH_LONG
                 ).show()
-                MainApplication.setConnectStatus(Connect.DISCONNECTED)
+                MainApplication.connectStatus = Connect.DISCONNECTED
                 fragment.connectBtn.text = "连接"
                 fragment.connectBtn.backgroundTintList = fragment.resources.getColorStateList(R.color.colorPrimary, null)
                 fragment.connectBtn.isEnabled = true
@@ -133,7 +133,7 @@ suspend fun HomeFragment.updateCurrentNodeDisplay(hostActivity: MainActivity) {
         hostActivity.runOnUiThread {
             if (fragment.isAdded) {
                 Toast.makeText(fragment.requireContext(), "更新节点信息失败: ${e.message}", Toast.LENGTH_SHORT).show()
-                MainApplication.setConnectStatus(Connect.DISCONNECTED)
+                MainApplication.connectStatus = Connect.DISCONNECTED
                 fragment.connectBtn.text = "连接"
                 fragment.connectBtn.backgroundTintList = fragment.resources.getColorStateList(R.color.colorPrimary, null)
                 fragment.connectBtn.isEnabled = true

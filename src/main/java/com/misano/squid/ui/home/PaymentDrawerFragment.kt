@@ -198,7 +198,7 @@ class PaymentDrawerFragment(val qrCodeUrl: String, val paymentSn: String) :
         // The status callback can arrive after the sheet is gone, so every branch checks isAdded
         // before it touches the context.
         paymentCompleteButton.setOnClickListener {
-            MainApplication.getRemoteApi()
+            MainApplication.remoteApi
                 .checkPaymentStatus(CheckPaymentStatusPayload(paymentSn)) { response, error ->
                     if (error != null) {
                         if (isAdded) {
@@ -223,7 +223,7 @@ class PaymentDrawerFragment(val qrCodeUrl: String, val paymentSn: String) :
                                     // This runs in Global's scope instead of the fragment's, so
                                     // the refresh keeps going after dismiss() below.
                                     Global.launch(Dispatchers.IO) {
-                                        val service = Remote.service.getRemote().get()
+                                        val service = Remote.service.remote.get()
                                         // When queryActive() returns null, no profile is updated,
                                         // but the user profile is still fetched.
                                         service.profile().queryActive()?.let {
@@ -231,7 +231,7 @@ class PaymentDrawerFragment(val qrCodeUrl: String, val paymentSn: String) :
                                         }
 
                                         // update local user profile
-                                        MainApplication.getRemoteApi()
+                                        MainApplication.remoteApi
                                             .getUserProfile { userRes, e ->
                                                 run {
                                                     if (e != null) {

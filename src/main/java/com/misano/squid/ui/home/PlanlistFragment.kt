@@ -29,7 +29,7 @@ class PlanlistFragment : Fragment(){
         val view = layoutInflater.inflate(R.layout.fragment_planlist, container, false)
         planRecycleView = view.findViewById<VeilRecyclerFrameView>(R.id.planListMainPart)
         planListNoDataView = view.findViewById<LinearLayout>(R.id.planListNoDataPart)
-        planRecycleView.layoutManager = LinearLayoutManager(context)
+        planRecycleView.setLayoutManager(LinearLayoutManager(context))
         // Five placeholder rows stay veiled until a fetch result or a cached list replaces them.
         planRecycleView.addVeiledItems(5)
         planRecycleView.veil()
@@ -38,7 +38,7 @@ class PlanlistFragment : Fragment(){
             // savedItems outlives the view, so a list loaded earlier shows at once when the view
             // is rebuilt; only an empty cache shows the no-data panel.
             if (savedItems.isNotEmpty()) {
-                planRecycleView.adapter = PlanAdapter(requireContext(), savedItems)
+                planRecycleView.setAdapter(PlanAdapter(requireContext(), savedItems))
                 planRecycleView.visibility = View.VISIBLE
                 planListNoDataView.visibility = View.GONE
 
@@ -70,7 +70,7 @@ class PlanlistFragment : Fragment(){
                     // A failed fetch keeps the last good list on screen; the error only shows as a
                     // toast.
                     if (savedItems.isNotEmpty()) {
-                        planRecycleView.adapter = PlanAdapter(requireContext(), savedItems)
+                        planRecycleView.setAdapter(PlanAdapter(requireContext(), savedItems))
                         planRecycleView.visibility = View.VISIBLE
                         planListNoDataView.visibility = View.GONE
 
@@ -86,7 +86,7 @@ class PlanlistFragment : Fragment(){
                     // A null or empty reply shows the no-data panel but leaves savedItems as it
                     // was.
                     if (response != null && response.plans.isNotEmpty()) {
-                        planRecycleView.adapter = PlanAdapter(requireContext(), response.plans)
+                        planRecycleView.setAdapter(PlanAdapter(requireContext(), response.plans))
                         savedItems = response.plans
                         planRecycleView.visibility = View.VISIBLE
                         planListNoDataView.visibility = View.GONE

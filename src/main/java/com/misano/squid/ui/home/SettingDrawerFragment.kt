@@ -77,7 +77,7 @@ class SettingDrawerFragment : BottomSheetDialogFragment() {
         accountBtn.setOnClickListener {
             // Sub-accounts are blocked from the account page, invoices and feedback. Customer
             // service, refresh, logout and the rest stay open to them.
-            if(userProfile.is_sub_account()){
+            if(userProfile.is_sub_account){
                 Toast.makeText(requireContext(), getString(R.string.sub_account_restricted), Toast.LENGTH_SHORT).show();
                 return@setOnClickListener
             }
@@ -131,7 +131,7 @@ class SettingDrawerFragment : BottomSheetDialogFragment() {
         }
 
         invoiceListBtn.setOnClickListener {
-            if(userProfile.is_sub_account()){
+            if(userProfile.is_sub_account){
                 Toast.makeText(requireContext(), getString(R.string.sub_account_restricted), Toast.LENGTH_SHORT).show();
                 return@setOnClickListener
             }
@@ -148,7 +148,7 @@ class SettingDrawerFragment : BottomSheetDialogFragment() {
         }
 
         feedbackBtn.setOnClickListener {
-            if(userProfile.is_sub_account()){
+            if(userProfile.is_sub_account){
                 Toast.makeText(requireContext(), getString(R.string.sub_account_restricted), Toast.LENGTH_SHORT).show();
                 return@setOnClickListener
             }
@@ -205,7 +205,7 @@ class SettingDrawerFragment : BottomSheetDialogFragment() {
                             Log.e("remoteApi.logoutUser error: ${error.message}")
                         }
                     }
-                    stopClashService(requireContext())
+                    requireContext().stopClashService()
                     // This runs in Global scope, so the deletion continues after the activity
                     // below finishes. It starts 1500 ms after the service stop is requested.
                     Global.launch(Dispatchers.IO) {

@@ -9,6 +9,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class UpdateNodeDisplayRefA(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, HomeFragment::class.java, "updateCurrentNodeDisplay", "updateCurrentNodeDisplay(Z)V", 0),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     override fun invoke(p1: Boolean) = (receiver as HomeFragment).updateCurrentNodeDisplay(p1)
 }

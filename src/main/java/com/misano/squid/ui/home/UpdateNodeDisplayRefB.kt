@@ -8,6 +8,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class UpdateNodeDisplayRefB(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, HomeFragment::class.java, "updateCurrentNodeDisplay", "updateCurrentNodeDisplay(Z)V", 0),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     override fun invoke(p1: Boolean) = (receiver as HomeFragment).updateCurrentNodeDisplay(p1)
 }

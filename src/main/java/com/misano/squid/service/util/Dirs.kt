@@ -1,0 +1,23 @@
+package com.misano.squid.service.util
+
+import android.content.Context
+import android.content.Intent
+import com.misano.squid.common.constants.Permissions
+import com.misano.squid.util.clashDir
+import java.io.File
+
+/**
+ * Where a profile's config is downloaded and validated before it is moved to the imported dir.
+ */
+fun getProcessingDir(context: Context): File = context.clashDir.resolve("processing")
+
+/**
+ * Holds one dir per imported profile, named by its uuid.
+ */
+fun getImportedDir(context: Context): File = context.clashDir.resolve("imported")
+
+/**
+ * Sends intent to this app only, to receivers holding the self-broadcast permission.
+ */
+fun Context.sendBroadcastSelf(intent: Intent) =
+    sendBroadcast(intent.setPackage(packageName), Permissions.RECEIVE_SELF_BROADCASTS)
