@@ -34,6 +34,7 @@ abstract class AppTest {
 
     @Before
     fun pointAppAtBackend() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         MainApplication.saveEntryPoints(listOf(backend.baseUrl))
     }
 

@@ -45,7 +45,8 @@ object ProfileManager {
         val processing = getProcessingDir(context)
         val imported = getImportedDir(context).resolve(uuid.toString())
         processing.deleteRecursively()
-        processing.mkdirs()
+        // Failover resets the processing dir from the imported one, so that must exist.
+        imported.mkdirs()
         imported.copyRecursively(processing, overwrite = true)
 
         val result = SubscriptionFailover.fetchWithFailover(context, uuid, profile.source, true) {
