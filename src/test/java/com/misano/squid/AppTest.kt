@@ -34,7 +34,6 @@ abstract class AppTest {
 
     @Before
     fun pointAppAtBackend() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         MainApplication.saveEntryPoints(listOf(backend.baseUrl))
     }
 
