@@ -13,6 +13,7 @@ import com.misano.squid.model.response.UserProfileResponse
 import com.misano.squid.networking.NetworkStatusChecker
 import com.misano.squid.networking.RemoteApi
 import com.misano.squid.networking.buildApiService
+import com.misano.squid.networking.useEntryPoints
 import com.misano.squid.remote.Remote
 import com.misano.squid.util.Crypto
 import java.util.concurrent.CopyOnWriteArrayList
@@ -139,8 +140,12 @@ class MainApplication : Application() {
 
         private fun refreshSiteConfigs(api: RemoteApi) {
             api.getEntryPoints { response, e ->
-                if (response != null && response.data.isNotEmpty()) saveEntryPoints(response.data)
-                else Log.w("getEntryPoints failed: ${e?.message}")
+                if (response != null && response.data.isNotEmpty()) {
+                    // The requests' rotation saves its own list after each request, so it takes
+                    // the new one too.
+                    useEntryPoints(response.data)
+                    saveEntryPoints(response.data)
+                } else Log.w("getEntryPoints failed: ${e?.message}")
             }
             api.getSiteConfigs { response, e ->
                 if (response != null) {

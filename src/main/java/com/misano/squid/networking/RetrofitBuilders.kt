@@ -116,11 +116,19 @@ fun buildAuthorizationInterceptor(): Interceptor =
         }
     }
 
-fun buildRetrofit(): Retrofit {
-    entrypoints = MainApplication.entryPoints
+/**
+ * Makes list the entry points that requests rotate through (and that resetTryCounts saves), with
+ * fresh try counts.
+ */
+fun useEntryPoints(list: List<String>) {
+    entrypoints = CopyOnWriteArrayList(list)
     // Requires a non-empty entry point list; an empty one throws here.
     currentEntryPoint = entrypoints[0]
     tryCounts = ConcurrentHashMap(entrypoints.associateWith { 0 })
+}
+
+fun buildRetrofit(): Retrofit {
+    useEntryPoints(MainApplication.entryPoints)
 
     val contentType = "application/json".toMediaType()
     val retrofit = Retrofit.Builder()
