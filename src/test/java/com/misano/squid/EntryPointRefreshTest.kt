@@ -25,7 +25,7 @@ class EntryPointRefreshTest : AppTest() {
         activity.loginBtn.performClick()
         waitFor("main screen") { shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name }
 
-        waitFor("site configs") { MainApplication.siteUrl == backend.baseUrl }
+        waitFor("refresh") { MainApplication.siteUrl == backend.baseUrl && MainApplication.entryPoints == listOf(backend.baseUrl) }
         assertEquals("${backend.baseUrl}/docs", MainApplication.docsUrl)
         assertEquals(listOf(backend.baseUrl), MainApplication.entryPoints)
         assertEquals(listOf(backend.baseUrl), SubscriptionStore.readEntrypoints(app))

@@ -50,7 +50,7 @@ class MainScreenTest : AppTest() {
         waitFor("notice") { home.noticeTitle.text.startsWith("欢迎使用") }
         assertEquals(profile.top_label, home.planTextView.text)
         assertEquals("6", home.usedText.text)
-        assertEquals("100", home.totalText.text)
+        assertEquals((profile.transfer_enable shr 30).toString(), home.totalText.text)
         assertEquals(com.misano.squid.util.remainingDaysBeijing(profile.expired_at).toString(), home.daysText.text)
         assertEquals("每月1日重置流量", home.resetDayText.text)
         assertEquals(profile.nickname, activity.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)

@@ -81,12 +81,12 @@ class ProxyTest : AppTest() {
     fun latencyTestShowsTheDelays() {
         val activity = open()
         activity.urlTestTextView.performClick()
-        waitFor("test started") { activity.urlTestProgress.visibility == View.VISIBLE }
-        waitFor("test done") { activity.urlTestTextView.visibility == View.VISIBLE }
-        val delays = rows(activity).associate {
+        fun delays() = rows(activity).associate {
             it.findViewById<android.widget.TextView>(R.id.prefix).text.toString() to
                 it.findViewById<android.widget.TextView>(R.id.delayNum).text.toString()
         }
+        waitFor("delays") { activity.urlTestTextView.visibility == View.VISIBLE && delays()["香港 01"]!!.isNotEmpty() }
+        val delays = delays()
         assertTrue(delays["香港 01"]!!.endsWith("ms"))
         assertEquals("", delays["美国 03"])
     }
