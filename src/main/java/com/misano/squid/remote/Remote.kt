@@ -4,10 +4,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import com.misano.squid.common.constants.Intents
-import com.misano.squid.common.constants.Permissions
 import com.misano.squid.service.RemoteService
+import com.misano.squid.service.util.registerReceiverSelf
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -57,11 +56,7 @@ object Remote {
                 addAction(Intents.ACTION_CLASH_STARTED)
                 addAction(Intents.ACTION_CLASH_STOPPED)
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(receiver, filter, Permissions.RECEIVE_SELF_BROADCASTS, null, Context.RECEIVER_NOT_EXPORTED)
-            } else {
-                context.registerReceiver(receiver, filter, Permissions.RECEIVE_SELF_BROADCASTS, null)
-            }
+            context.registerReceiverSelf(receiver, filter)
         }
     }
 }

@@ -5,13 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.VpnService
-import android.os.Build
 import com.misano.squid.common.Global
 import com.misano.squid.common.constants.Intents
-import com.misano.squid.common.constants.Permissions
 import com.misano.squid.common.log.Log
 import com.misano.squid.core.Clash
 import com.misano.squid.service.util.getImportedDir
+import com.misano.squid.service.util.registerReceiverSelf
 import com.misano.squid.service.util.sendBroadcastSelf
 import kotlinx.coroutines.launch
 
@@ -32,12 +31,7 @@ class TunService : VpnService() {
 
     override fun onCreate() {
         super.onCreate()
-        val filter = IntentFilter(Intents.ACTION_CLASH_REQUEST_STOP)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(stopReceiver, filter, Permissions.RECEIVE_SELF_BROADCASTS, null, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(stopReceiver, filter, Permissions.RECEIVE_SELF_BROADCASTS, null)
-        }
+        registerReceiverSelf(stopReceiver, IntentFilter(Intents.ACTION_CLASH_REQUEST_STOP))
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
