@@ -69,6 +69,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         val startTime = System.currentTimeMillis()
+        MainApplication.refreshSiteConfigs()
 
         // finish() does not end this method. The layout, drawer and profile header below are still
         // set up before the activity closes.

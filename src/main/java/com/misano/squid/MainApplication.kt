@@ -75,12 +75,9 @@ class MainApplication : Application() {
         var connectStatus = Connect.DISCONNECTED
 
         /**
-         * Built on first use, so the entry points stored by then apply; building it also refreshes
-         * the stored entry points and site configs from the server.
+         * Built on first use, so the entry points stored by then apply.
          */
-        val remoteApi: RemoteApi by lazy {
-            RemoteApi(buildApiService()).also { refreshSiteConfigs(it) }
-        }
+        val remoteApi: RemoteApi by lazy { RemoteApi(buildApiService()) }
 
         fun isNetworkAvailable(context: Context): Boolean =
             NetworkStatusChecker(context.getSystemService(ConnectivityManager::class.java)).hasInternetConnection()
@@ -138,7 +135,10 @@ class MainApplication : Application() {
         val phoneDeviceName: String
             get() = Settings.Global.getString(instance.contentResolver, Settings.Global.DEVICE_NAME) ?: Build.MODEL
 
-        private fun refreshSiteConfigs(api: RemoteApi) {
+        /**
+         * Refreshes the stored entry points and site configs from the server; the launcher runs it.
+         */
+        fun refreshSiteConfigs(api: RemoteApi = remoteApi) {
             api.getEntryPoints { response, e ->
                 if (response != null && response.data.isNotEmpty()) {
                     // The requests' rotation saves its own list after each request, so it takes

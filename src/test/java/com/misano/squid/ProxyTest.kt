@@ -8,6 +8,7 @@ import com.misano.squid.core.model.ProxySort
 import com.misano.squid.core.model.TunnelState
 import com.misano.squid.remote.Remote
 import com.misano.squid.service.TunService
+import com.misano.squid.ui.home.HomeFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,6 +51,12 @@ class ProxyTest : AppTest() {
 
     @Test
     fun nodeListShowsTheSelectGroupAndTappingANodeSelectsIt() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = main.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as HomeFragment
+        waitFor("home node") { home.currentNodeTextView.text == "自动选择" }
+        main.pause()
+
         val activity = open()
         assertEquals("当前节点：自动选择", activity.currentNodeTextView.text)
         assertEquals(listOf("自动选择", "故障转移", "香港 01", "日本 02", "美国 03"), names(activity))
@@ -57,6 +64,8 @@ class ProxyTest : AppTest() {
         rows(activity)[3].findViewById<View>(R.id.nodeItemLayout).performClick()
         waitFor("closed") { activity.isFinishing }
         assertEquals("日本 02", Clash.queryGroup("SELECT", ProxySort.Default).now)
+        main.resume()
+        waitFor("home shows the tapped node") { home.currentNodeTextView.text == "日本 02" }
     }
 
     @Test

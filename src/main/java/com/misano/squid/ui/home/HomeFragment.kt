@@ -107,10 +107,17 @@ class HomeFragment : Fragment() {
         if (Remote.broadcasts.clashRunning) {
             MainApplication.connectStatus = Connect.CONNECTED
             showConnectButton(true)
-            val host = activity as MainActivity
-            Global.launch { withClash { updateModeDisplay(this, this@HomeFragment, host) } }
         } else {
             updateCurrentNodeDisplay(false)
+        }
+    }
+
+    // The node and mode may change on another screen, so they are read again on each resume.
+    override fun onResume() {
+        super.onResume()
+        if (Remote.broadcasts.clashRunning) {
+            val host = activity as MainActivity
+            Global.launch { withClash { updateModeDisplay(this, this@HomeFragment, host) } }
         }
     }
 
