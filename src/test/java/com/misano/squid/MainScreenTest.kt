@@ -35,11 +35,12 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun withoutTokenTheLoginScreenOpensWithTheDefaultSettings() {
+        // Read before the launcher's refresh can replace them.
+        assertEquals("https://cn.site.example", MainApplication.siteUrl)
+        assertTrue(MainApplication.getNotice().contains("暂无公告"))
         val activity = open()
         assertEquals(LoginActivity::class.java.name, started(activity)!!.component!!.className)
         assertTrue(activity.isFinishing)
-        assertEquals("https://cn.site.example", MainApplication.siteUrl)
-        assertTrue(MainApplication.getNotice().contains("暂无公告"))
     }
 
     @Test
