@@ -138,8 +138,8 @@ class MainApplication : Application() {
         /**
          * Refreshes the stored entry points and site configs from the server; the launcher runs it.
          */
-        fun refreshSiteConfigs(api: RemoteApi = remoteApi) {
-            api.getEntryPoints { response, e ->
+        fun refreshSiteConfigs() {
+            remoteApi.getEntryPoints { response, e ->
                 if (response != null && response.data.isNotEmpty()) {
                     // The requests' rotation saves its own list after each request, so it takes
                     // the new one too.
@@ -147,7 +147,7 @@ class MainApplication : Application() {
                     saveEntryPoints(response.data)
                 } else Log.w("getEntryPoints failed: ${e?.message}")
             }
-            api.getSiteConfigs { response, e ->
+            remoteApi.getSiteConfigs { response, e ->
                 if (response != null) {
                     preferences.edit()
                         .putString(KEY_SITE_URL, response.data.android_site_url)
