@@ -299,10 +299,12 @@ class MainActivity : AppCompatActivity() {
     fun onDisconnectClick(cb: (Boolean) -> Unit) {
         Log.d("onDisconnectClick triggered")
 
-        // The status becomes DISCONNECTED only after the stop call returns on the IO thread.
+        // The status becomes DISCONNECTED only after the stop call returns on the IO thread; then cb
+        // gets false on the UI thread.
         Global.launch(Dispatchers.IO) {
             this@MainActivity.stopClashService()
             MainApplication.connectStatus = Connect.DISCONNECTED
+            runOnUiThread { cb(false) }
         }
     }
 

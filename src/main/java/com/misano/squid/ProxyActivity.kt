@@ -64,7 +64,7 @@ class ProxyActivity : AppCompatActivity() {
     currentNodeTextView = findViewById(R.id.currentNodeTextView)
     urlTestTextView = findViewById(R.id.urlTest)
     urlTestProgress = findViewById(R.id.urlTestProgress)
-    urlTestProgress.indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
+    urlTestProgress.indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
     // 设置 "URL测试" 按钮点击事件
     urlTestTextView.setOnClickListener {
       // API 21 and below only get a toast here; the test is not started.
@@ -87,14 +87,18 @@ class ProxyActivity : AppCompatActivity() {
             ruleModeCheckItem.isEnabled = false
           }
           val tunnelState = queryTunnelState()
-          // Only Rule and Global map to a group; any other mode shows an error toast and aborts
-          // without restoring the button or re-enabling the mode items.
+          // Only Rule and Global map to a group; any other mode shows an error toast, restores the
+          // button and re-enables the mode items.
           val groupName = when (tunnelState.mode) {
             TunnelState.Mode.Rule -> "SELECT"
             TunnelState.Mode.Global -> "GLOBAL"
             else -> {
               runOnUiThread {
                 Toast.makeText(this@ProxyActivity, "软件内部错误，请联系客服", Toast.LENGTH_SHORT).show()
+                urlTestTextView.visibility = View.VISIBLE
+                urlTestProgress.visibility = View.GONE
+                globalModeCheckItem.isEnabled = true
+                ruleModeCheckItem.isEnabled = true
               }
               return@withClash
             }
@@ -127,22 +131,24 @@ class ProxyActivity : AppCompatActivity() {
             healthCheck(groupName)
           } catch (throwable: Throwable) {
             job.cancel()
+            val gp = queryProxyGroup(groupName, ProxySort.Default)
             runOnUiThread {
               urlTestTextView.visibility = View.VISIBLE
               urlTestProgress.visibility = View.GONE
               globalModeCheckItem.isEnabled = true
               ruleModeCheckItem.isEnabled = true
-              refreshRecycleView(proxyRecycleView, queryProxyGroup(groupName, ProxySort.Default))
+              refreshRecycleView(proxyRecycleView, gp)
             }
             throw throwable
           }
           job.cancel()
+          val gp = queryProxyGroup(groupName, ProxySort.Default)
           runOnUiThread {
             urlTestTextView.visibility = View.VISIBLE
             urlTestProgress.visibility = View.GONE
             globalModeCheckItem.isEnabled = true
             ruleModeCheckItem.isEnabled = true
-            refreshRecycleView(proxyRecycleView, queryProxyGroup(groupName, ProxySort.Default))
+            refreshRecycleView(proxyRecycleView, gp)
           }
         }
       }
@@ -222,7 +228,7 @@ class ProxyActivity : AppCompatActivity() {
         withClash {
           val mode = queryTunnelState().mode
           runOnUiThread {
-            Log.d("mode: ${TunnelState.Mode.Rule}")
+            Log.d("mode: $mode")
             when (mode) {
               TunnelState.Mode.Rule -> {
                 globalModeCheckItem.isChecked = false

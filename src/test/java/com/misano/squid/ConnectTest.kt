@@ -40,6 +40,9 @@ class ConnectTest : AppTest() {
         waitFor("disconnected") { home.connectBtn.text == "连接" && !Remote.broadcasts.clashRunning }
         assertEquals(Connect.DISCONNECTED, MainApplication.connectStatus)
         assertEquals("未连接", home.currentNodeTextView.text)
+        var stopped: Boolean? = null
+        activity.onDisconnectClick { stopped = it }
+        waitFor("disconnect callback") { stopped == false }
         service.destroy()
     }
 

@@ -8,10 +8,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.navigation.NavigationView
+import com.google.gson.Gson
 import com.misano.squid.service.ProfileManager
 import com.misano.squid.ui.home.HomeFragment
 import com.misano.squid.ui.home.SettingDrawerFragment
 import com.misano.squid.ui.home.homeFragmentProfileUpdate
+import com.misano.squid.ui.home.homeFragmentProfileUpdateAlt
 import im.crisp.client.ChatActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -63,16 +65,30 @@ class MainScreenTest : AppTest() {
     fun overQuotaAndExpiredProfilesShowTheirRefreshButtons() {
         val profile = logIn()
         val home = home(open())
+        // On the main thread the update applies at once; idling could let home's own fetch land first.
         homeFragmentProfileUpdate(home, profile.copy(u = profile.transfer_enable, d = 0, expired_at = "2000-01-01"))
-        waitFor { home.usedText.text == "已超额" }
+        assertEquals("已超额", home.usedText.text)
         assertEquals(View.VISIBLE, home.refreshTrafficButton.visibility)
         assertEquals(View.GONE, home.totalText.visibility)
         assertEquals("已过期", home.daysText.text)
         assertEquals(View.VISIBLE, home.refreshDayButton.visibility)
 
         homeFragmentProfileUpdate(home, profile.copy(expired_at = "2099-01-01"))
-        waitFor { home.daysText.text == "无限期" }
+        assertEquals("无限期", home.daysText.text)
         assertEquals(View.GONE, home.refreshTrafficButton.visibility)
+    }
+
+    @Test
+    fun aProfileArrivingAfterHomeClosedIsOnlyStored() {
+        val profile = logIn()
+        MainApplication.saveUserProfile(Gson().toJson(profile.copy(top_label = "stored")))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = home(main.get())
+        waitFor("the server's profile") { home.planTextView.text == profile.top_label }
+        main.pause().stop().destroy()
+        homeFragmentProfileUpdate(home, profile.copy(top_label = "later"))
+        homeFragmentProfileUpdateAlt(home, profile.copy(top_label = "later alt"))
+        assertTrue(MainApplication.userProfile.contains("later alt"))
     }
 
     @Test

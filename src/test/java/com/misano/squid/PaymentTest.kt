@@ -8,6 +8,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class PaymentTest : ShopTest() {
@@ -72,6 +73,22 @@ class PaymentTest : ShopTest() {
             sheet.click(R.id.btn_payment_complete)
             waitForToast(text)
             assertTrue(sheet.isAdded)
+            // This sheet shows no image, so saving stores nothing.
+            sheet.click(R.id.btn_payment_save_to_album)
         }
+        assertTrue(shadowOf(store.contentResolver).insertStatements.isEmpty())
+    }
+
+    @Test
+    fun recreatedStoreShowsTheSamePaymentSheet() {
+        logIn()
+        val store = Robolectric.buildActivity(StoreActivity::class.java).setup()
+        PaymentDrawerFragment("${backend.baseUrl}/pay/PAYSEED0003", "PAYSEED0003").show(store.get().supportFragmentManager, "pay")
+        waitFor("payment sheet") { store.get().shown<PaymentDrawerFragment>()?.view != null }
+        store.recreate()
+        waitFor("recreated sheet") { store.get().shown<PaymentDrawerFragment>()?.view != null }
+        val sheet = store.get().shown<PaymentDrawerFragment>()!!
+        assertEquals("PAYSEED0003", sheet.paymentSn)
+        assertEquals("${backend.baseUrl}/pay/PAYSEED0003", sheet.qrText())
     }
 }

@@ -10,7 +10,9 @@ import com.misano.squid.remote.Remote
 import com.misano.squid.service.TunService
 import com.misano.squid.ui.home.HomeFragment
 import org.junit.After
+import com.misano.squid.adapter.ProxyAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,6 +68,29 @@ class ProxyTest : AppTest() {
         assertEquals("日本 02", Clash.queryGroup("SELECT", ProxySort.Default).now)
         main.resume()
         waitFor("home shows the tapped node") { home.currentNodeTextView.text == "日本 02" }
+    }
+
+    @Test
+    fun tappingANodeInDirectModeShowsTheErrorAndStays() {
+        val activity = open()
+        Clash.patchOverride(Clash.OverrideSlot.Session, Clash.queryOverride(Clash.OverrideSlot.Session).also { it.mode = TunnelState.Mode.Direct })
+        rows(activity)[3].findViewById<View>(R.id.nodeItemLayout).performClick()
+        waitForToast("软件内部错误，请联系客服")
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aRecycledRowKeepsItsOwnName() {
+        val activity = open()
+        val adapter = activity.proxyRecycleView.adapter as ProxyAdapter
+        val holder = adapter.onCreateViewHolder(activity.proxyRecycleView, 0)
+        val other = adapter.onCreateViewHolder(activity.proxyRecycleView, 0)
+        // The group row's lookup is still running when its holder is bound to 香港 01.
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 2)
+        adapter.onBindViewHolder(other, 0)
+        waitFor("group lookup") { other.proxyNameView.text.startsWith("自动选择 ( ") }
+        assertEquals("香港 01", holder.proxyNameView.text.toString())
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.misano.squid.adapter.AddonAdapter
+import com.misano.squid.model.Addon
 import com.misano.squid.model.response.UserProfileResponse
 import com.misano.squid.service.ProfileManager
 import com.misano.squid.ui.home.AddonlistFragment
@@ -111,6 +113,14 @@ class StoreTest : ShopTest() {
         assertEquals("联系客服", contact.text.toString())
         contact.performClick()
         assertEquals(ChatActivity::class.java.name, shadowOf(store).nextStartedActivity?.component?.className)
+
+        // A row first bound to an add-on without extra text shows the extra text of the next one.
+        val plain = Addon(1, "加油包", 10.0, "50GB", "不限速", "", true, "", "", 1, "30天")
+        val adapter = AddonAdapter(store, listOf(plain, plain.copy(extra_text = "叠加到当前套餐")))
+        val holder = adapter.onCreateViewHolder(addons.getRecyclerView(), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.goodsExtraTextView.visibility)
     }
 
     @Test

@@ -47,6 +47,7 @@ class AddonAdapter(
         // Show or hide extra text
         if (item.extra_text != "") {
             holder.goodsExtraTextView.text = item.extra_text
+            holder.goodsExtraTextView.visibility = View.VISIBLE
         } else {
             holder.goodsExtraTextView.visibility = View.GONE
         }

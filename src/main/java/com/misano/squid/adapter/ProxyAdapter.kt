@@ -92,13 +92,14 @@ class ProxyAdapter(private val context: Context,var items: List<Proxy>, currentS
         }
         // 节点延迟显示调整 end
         // 代理组名称显示调整 start
+        val name = items[position].name
         Global.launch(Dispatchers.IO) {
             withClash {
                 //只对代理组进行操作
-                val data = queryProxyGroup(items[position].name, ProxySort.Default)
+                val data = queryProxyGroup(name, ProxySort.Default)
                 // Only URLTest and Fallback groups get their current member appended, as "name (
                 // now )". The lookup is async and posts to the UI thread, so it overwrites the
-                // plain name set below.
+                // plain name set below, unless the holder has since been bound to another row.
                 if (data.type == "URLTest" || data.type == "Fallback") {
                     //对url-test类型进行动态修改
                     val proxyGroupType = data.type
@@ -107,7 +108,7 @@ class ProxyAdapter(private val context: Context,var items: List<Proxy>, currentS
                     val activity = ContextUtils.getActivity(context)
                     activity?.runOnUiThread {
                         // run on UI Thread
-                        holder.proxyNameView.text = items[position].name+" ( "+proxyGroupNow+" )"
+                        if (holder.proxyNameView.text.toString() == name) holder.proxyNameView.text = name+" ( "+proxyGroupNow+" )"
                     }
                 }
             }
@@ -127,10 +128,12 @@ class ProxyAdapter(private val context: Context,var items: List<Proxy>, currentS
                     // Rule mode patches the "SELECT" group and Global mode patches "GLOBAL". Any
                     // other mode shows a toast and returns before the activity is closed.
                     when(queryTunnelState().mode){
-                        TunnelState.Mode.Rule ->{patchSelector("SELECT",items[position].name)}
-                        TunnelState.Mode.Global -> {patchSelector("GLOBAL",items[position].name)}
+                        TunnelState.Mode.Rule ->{patchSelector("SELECT",name)}
+                        TunnelState.Mode.Global -> {patchSelector("GLOBAL",name)}
                         else -> {
-                            Toast.makeText(context, "软件内部错误，请联系客服", Toast.LENGTH_SHORT).show()
+                            ContextUtils.getActivity(context)?.runOnUiThread {
+                                Toast.makeText(context, "软件内部错误，请联系客服", Toast.LENGTH_SHORT).show()
+                            }
                             return@withClash
                         }
                     }

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 import okhttp3.ConnectionPool
 import okhttp3.Dns
+import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
@@ -86,7 +87,7 @@ fun proceedRequest(chain: Interceptor.Chain, originalRequest: Request): Response
             .url(url.newBuilder().encodedPath(originalRequest.url.encodedPath).build())
             .header("User-Agent", "MisaNoApp(android-${Build.SUPPORTED_ABIS[0]})/1.5.1")
             .header("Accept", "*/*")
-            .header("Host", url.host)
+            .header("Host", if (url.port == HttpUrl.defaultPort(url.scheme)) url.host else "${url.host}:${url.port}")
             .build()
 
         // Failures of this retry are not caught at this level; they unwind to
@@ -153,7 +154,7 @@ fun buildResponseInterceptor(): Interceptor =
             resetTryCounts()
             response
         } catch (e: Exception) {
-            Log.e("retry interceptor catch, e: ${e.message}, stacktrace: ${e.printStackTrace()}")
+            Log.e("retry interceptor catch, e: ${e.message}", e)
             resetTryCounts()
             // After rotation gives up, the original request is sent once more, and a failure here
             // reaches the caller.

@@ -15,8 +15,8 @@ fun Context.verifyApk(): Boolean {
         return Build.SUPPORTED_ABIS.toSet()
             .intersect(
                 sources.asSequence().filter { File(it).exists() }
-                    .flatMap { ZipFile(it).entries().iterator().asSequence() }
-                    .mapNotNull { soRegex.matchEntire(it.name) }
+                    .flatMap { ZipFile(it).use { zip -> zip.entries().asSequence().map { e -> e.name }.toList() } }
+                    .mapNotNull { soRegex.matchEntire(it) }
                     .mapNotNull { it.groups[1]?.value }
                     .toSet()
             ).isNotEmpty()

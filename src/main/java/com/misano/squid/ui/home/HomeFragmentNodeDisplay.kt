@@ -54,9 +54,9 @@ suspend fun HomeFragment.updateCurrentNodeDisplay(hostActivity: MainActivity) {
                     }
                 }
 
-                // Reaching 33 means the query at count 32 was blank, and the group is not checked
-                // again after the final 300 ms wait.
-                if (retryCount >= maxRetries) {
+                // Reaching 33 means the query at count 32 was blank, so the group is checked once
+                // more after the final 300 ms wait.
+                if (retryCount >= maxRetries && queryProxyGroup(selectName = mode, proxySort = ProxySort.Default).now.isBlank()) {
                     Log.e("Failed to get proxy group info after ${maxRetries * 300}ms timeout")
                     hostActivity.runOnUiThread {
                         if (fragment.isAdded) {

@@ -22,7 +22,10 @@ internal fun homeFragmentProfileUpdate(
         fragment.gson.toJson(userProfileResponse).toString()
     )
 
-    (fragment.activity as MainActivity).runOnUiThread {
+    // The response may arrive after the fragment has left its activity; then only the save above
+    // happens.
+    (fragment.activity as? MainActivity)?.runOnUiThread {
+        if (!fragment.isAdded) return@runOnUiThread
         // Reaching the quota exactly also counts as over, so a zero transfer_enable always lands
         // here.
         if (userProfileResponse.u + userProfileResponse.d >= userProfileResponse.transfer_enable) {

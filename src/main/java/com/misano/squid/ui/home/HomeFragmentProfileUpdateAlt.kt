@@ -22,7 +22,10 @@ internal fun homeFragmentProfileUpdateAlt(
         fragment.gson.toJson(userProfileResponse).toString()
     )
 
-    (fragment.activity as MainActivity).runOnUiThread {
+    // The response may arrive after the fragment has left its activity; then only the save above
+    // happens.
+    (fragment.activity as? MainActivity)?.runOnUiThread {
+        if (!fragment.isAdded) return@runOnUiThread
         // The check uses >=, so usage equal to the quota is shown as exceeded, and so is any zero
         // quota.
         if (userProfileResponse.u + userProfileResponse.d >= userProfileResponse.transfer_enable) {

@@ -22,6 +22,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
@@ -52,10 +53,18 @@ import kotlinx.coroutines.launch
 
 /**
  * Bottom sheet that shows the payment QR code for paymentSn, lets the user save it to the gallery,
- * and asks the server whether the payment has arrived.
+ * and asks the server whether the payment has arrived. Both values are kept in the arguments, so
+ * the sheet the system recreates through the no-argument constructor shows the same payment.
  */
-class PaymentDrawerFragment(val qrCodeUrl: String, val paymentSn: String) :
+class PaymentDrawerFragment() :
     BottomSheetDialogFragment() {
+
+    constructor(qrCodeUrl: String, paymentSn: String) : this() {
+        arguments = bundleOf("qrCodeUrl" to qrCodeUrl, "paymentSn" to paymentSn)
+    }
+
+    val qrCodeUrl: String get() = requireArguments().getString("qrCodeUrl")!!
+    val paymentSn: String get() = requireArguments().getString("paymentSn")!!
 
     lateinit var qrCodeImageView: ImageView
     lateinit var saveToAlbumButton: AppCompatButton
@@ -114,6 +123,9 @@ class PaymentDrawerFragment(val qrCodeUrl: String, val paymentSn: String) :
                         1
                     )
                 }
+                // Saves the bitmap currently on screen, so the file matches whichever QR source
+                // was shown. With no image on screen there is nothing to save.
+                val bitmap = (qrCodeImageView.drawable as? BitmapDrawable)?.bitmap ?: return@setOnClickListener
                 // From Q on, MediaStore places the file under DCIM through RELATIVE_PATH, so no
                 // filesystem path is built here.
                 val values = ContentValues().apply {
@@ -131,9 +143,6 @@ class PaymentDrawerFragment(val qrCodeUrl: String, val paymentSn: String) :
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values
                 )
-                // Saves the bitmap currently on screen, so the file matches whichever QR source
-                // was shown.
-                val bitmap = (qrCodeImageView.drawable as BitmapDrawable).bitmap
                 uri?.let {
                     val outputStream = requireContext().contentResolver.openOutputStream(uri)
                     if (outputStream != null) {
@@ -168,12 +177,14 @@ class PaymentDrawerFragment(val qrCodeUrl: String, val paymentSn: String) :
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         1
                     )
+                    // The write needs the permission, so the user taps again once it is granted.
+                    return@setOnClickListener
                 }
                 val dir =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                 val imageFileName = "qrcode-${generateStringWithRandomNumber()}-${paymentSn}.jpg"
                 val imageFile = File(dir, imageFileName)
-                val bitmap = (qrCodeImageView.drawable as BitmapDrawable).bitmap
+                val bitmap = (qrCodeImageView.drawable as? BitmapDrawable)?.bitmap ?: return@setOnClickListener
                 // The Sentry wrapper records this file write for Sentry's I/O tracing. Bytes still
                 // go to the wrapped FileOutputStream.
                 val fos = SentryFileOutputStream.Factory.create(FileOutputStream(imageFile), imageFile)
