@@ -1,1 +1,0 @@
-package com.misano.squid.model
