@@ -138,7 +138,7 @@ class LoginActivity : AppCompatActivity() {
      * opens MainActivity on success.
      */
     internal suspend fun onGetUserProfileSuccess(userProfile: UserProfileResponse) {
-        MainApplication.saveUserProfile(gson.toJson(userProfile).toString())
+        MainApplication.saveUserProfile(gson.toJson(userProfile))
         // The subscription failover falls back to this link when every entry point fails.
         SubscriptionStore.writeSubLink(this, userProfile.sublink)
 

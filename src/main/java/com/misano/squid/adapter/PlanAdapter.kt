@@ -88,13 +88,13 @@ class PlanAdapter(private val context: Context, private val items: List<Plan>) :
         // A positive discount replaces the price with a rate label, e.g. 0.85 × 100 rounds to 85
         // and shows "季付(85折)". Zero or less shows the price instead.
         if (item.quarter_discount.toDouble() > 0.0) {
-            holder.quarterlyBtn.text = "季付(${(item.quarter_discount!!.toDouble() * 100).roundToInt()}折)"
+            holder.quarterlyBtn.text = "季付(${(item.quarter_discount.toDouble() * 100).roundToInt()}折)"
         } else {
             holder.quarterlyBtn.text = "季付 - ￥${item.quarter_price}"
         }
 
         if (item.year_discount.toDouble() > 0.0) {
-            holder.yearlyBtn.text = "年付(${(item.year_discount!!.toDouble() * 100).roundToInt()}折)"
+            holder.yearlyBtn.text = "年付(${(item.year_discount.toDouble() * 100).roundToInt()}折)"
         } else {
             holder.yearlyBtn.text = "年付 - ￥${item.year_price}"
         }

@@ -138,7 +138,7 @@ class ProxyAdapter(private val context: Context,var items: List<Proxy>, currentS
                         }
                     }
                     val activity = ContextUtils.getActivity(context)
-                    activity?.finish();
+                    activity?.finish()
                 }
             }
 

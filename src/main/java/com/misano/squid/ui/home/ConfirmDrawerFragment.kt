@@ -243,7 +243,7 @@ class ConfirmDrawerFragment(var typeText: String, val productName: String, val p
                                                         // The profile is stored as a Gson JSON string, so
                                                         // its reader must parse it back with a matching
                                                         // model.
-                                                        MainApplication.saveUserProfile(gson.toJson(getUserProfileResponse).toString())
+                                                        MainApplication.saveUserProfile(gson.toJson(getUserProfileResponse))
                                                     }
                                                 }
                                             }

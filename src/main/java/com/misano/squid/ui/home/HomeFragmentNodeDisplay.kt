@@ -78,14 +78,14 @@ suspend fun HomeFragment.updateCurrentNodeDisplay(hostActivity: MainActivity) {
 
                 // Queried once more because the loop's result is not kept. It can be blank again,
                 // which the else branch handles.
-                val proxyGroup = queryProxyGroup(selectName = mode, proxySort = ProxySort.Default);
+                val proxyGroup = queryProxyGroup(selectName = mode, proxySort = ProxySort.Default)
 
                 hostActivity.runOnUiThread {
                     // The fragment may have been detached before this runs, and `requireContext`
                     // and the views need it attached.
                     if (!fragment.isAdded) return@runOnUiThread
 
-                    val hasGroup = proxyGroup.now.isNotBlank();
+                    val hasGroup = proxyGroup.now.isNotBlank()
                     if (hasGroup) {
                         when (mode) {
                             "SELECT" -> fragment.currentModeTextView.text = "当前模式：智能分流"

@@ -19,7 +19,7 @@ internal fun homeFragmentProfileUpdate(
 ) {
     // Runs on the calling thread, before the UI block is queued.
     MainApplication.saveUserProfile(
-        fragment.gson.toJson(userProfileResponse).toString()
+        fragment.gson.toJson(userProfileResponse)
     )
 
     // The response may arrive after the fragment has left its activity; then only the save above
@@ -50,8 +50,8 @@ internal fun homeFragmentProfileUpdate(
                 roundingMode = RoundingMode.HALF_UP
             }
             // Bytes divided by 1024³ give GiB; the sum 2147483648 shows "2".
-            fragment.usedText.text = formatter.format(((userProfileResponse.u + userProfileResponse.d).toDouble() / (1024.0 * 1024.0 * 1024.0)).toDouble()).toString()
-            fragment.totalText.text = formatter.format((userProfileResponse.transfer_enable.toDouble() / (1024.0 * 1024.0 * 1024.0)).toDouble()).toString()
+            fragment.usedText.text = formatter.format((userProfileResponse.u + userProfileResponse.d).toDouble() / (1024.0 * 1024.0 * 1024.0))
+            fragment.totalText.text = formatter.format(userProfileResponse.transfer_enable.toDouble() / (1024.0 * 1024.0 * 1024.0))
             // The over-quota branch may have turned this text red, so white is set again here.
             fragment.usedText.setTextColor(
                 fragment.resources.getColor(

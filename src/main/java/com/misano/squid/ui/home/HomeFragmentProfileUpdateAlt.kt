@@ -19,7 +19,7 @@ internal fun homeFragmentProfileUpdateAlt(
 ) {
     // Saved on the caller's thread, before any view changes.
     MainApplication.saveUserProfile(
-        fragment.gson.toJson(userProfileResponse).toString()
+        fragment.gson.toJson(userProfileResponse)
     )
 
     // The response may arrive after the fragment has left its activity; then only the save above
@@ -50,8 +50,8 @@ internal fun homeFragmentProfileUpdateAlt(
                 roundingMode = RoundingMode.HALF_UP
             }
             // Dividing by 1024³ converts bytes to GiB; 3221225472 shows "3".
-            fragment.usedText.text = formatter.format(((userProfileResponse.u + userProfileResponse.d).toDouble() / (1024.0 * 1024.0 * 1024.0)).toDouble()).toString()
-            fragment.totalText.text = formatter.format((userProfileResponse.transfer_enable.toDouble() / (1024.0 * 1024.0 * 1024.0)).toDouble()).toString()
+            fragment.usedText.text = formatter.format((userProfileResponse.u + userProfileResponse.d).toDouble() / (1024.0 * 1024.0 * 1024.0))
+            fragment.totalText.text = formatter.format(userProfileResponse.transfer_enable.toDouble() / (1024.0 * 1024.0 * 1024.0))
             // The color is reset to white because an earlier over-quota update may have left it
             // red.
             fragment.usedText.setTextColor(

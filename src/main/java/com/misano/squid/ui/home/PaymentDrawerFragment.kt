@@ -253,7 +253,7 @@ class PaymentDrawerFragment() :
                                                         MainApplication.saveUserProfile(
                                                             gson.toJson(
                                                                 userRes
-                                                            ).toString()
+                                                            )
                                                         )
                                                     }
                                                 }

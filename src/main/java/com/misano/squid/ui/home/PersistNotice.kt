@@ -10,5 +10,5 @@ import com.misano.squid.model.response.NoticeResponse
  */
 internal fun persistNotice(fragment: HomeFragment, notice: NoticeResponse) {
     // Saved as the JSON form of the notice from the fragment's Gson.
-    MainApplication.saveNotice(fragment.gson.toJson(notice).toString())
+    MainApplication.saveNotice(fragment.gson.toJson(notice))
 }

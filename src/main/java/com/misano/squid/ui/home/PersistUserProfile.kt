@@ -10,5 +10,5 @@ import com.misano.squid.model.response.UserProfileResponse
  */
 internal fun persistUserProfile(fragment: HomeFragment, userProfile: UserProfileResponse) {
     // Stored as the JSON string produced by the fragment's Gson instance.
-    MainApplication.saveUserProfile(fragment.gson.toJson(userProfile).toString())
+    MainApplication.saveUserProfile(fragment.gson.toJson(userProfile))
 }

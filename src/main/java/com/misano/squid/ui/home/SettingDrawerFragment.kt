@@ -37,7 +37,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SettingDrawerFragment : BottomSheetDialogFragment() {
-    private var couponEgg = 0;
+    private var couponEgg = 0
 
     private val gson: Gson = Gson()
 
@@ -78,7 +78,7 @@ class SettingDrawerFragment : BottomSheetDialogFragment() {
             // Sub-accounts are blocked from the account page, invoices and feedback. Customer
             // service, refresh, logout and the rest stay open to them.
             if(userProfile.is_sub_account){
-                Toast.makeText(requireContext(), getString(R.string.sub_account_restricted), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), getString(R.string.sub_account_restricted), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(MainApplication.siteUrl)))
@@ -132,7 +132,7 @@ class SettingDrawerFragment : BottomSheetDialogFragment() {
 
         invoiceListBtn.setOnClickListener {
             if(userProfile.is_sub_account){
-                Toast.makeText(requireContext(), getString(R.string.sub_account_restricted), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), getString(R.string.sub_account_restricted), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             if (isAdded) {
@@ -149,7 +149,7 @@ class SettingDrawerFragment : BottomSheetDialogFragment() {
 
         feedbackBtn.setOnClickListener {
             if(userProfile.is_sub_account){
-                Toast.makeText(requireContext(), getString(R.string.sub_account_restricted), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), getString(R.string.sub_account_restricted), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://jinshuju.net/f/XcMxNQ")))
