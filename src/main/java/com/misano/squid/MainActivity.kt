@@ -165,8 +165,8 @@ class MainActivity : AppCompatActivity() {
                     startActivity(intent)
                 }
             } else if (it.itemId == R.id.logout) {
-                MainApplication.remoteApi.logoutUser { throwble ->
-                    throwble?.run {
+                MainApplication.remoteApi.logoutUser { throwable ->
+                    throwable?.run {
                         Log.e("remoteApi.logoutUser error: ${this.message}")
                     }
                 }
@@ -456,7 +456,6 @@ class MainActivity : AppCompatActivity() {
             val latestVersionName = v.version
             if (versionNameCompare(currentVersionName, latestVersionName)) {
 
-                val version = v
                 runOnUiThread {
                     // Skips the dialog when the activity is finishing, because showing a dialog on
                     // a window that is going away throws.
@@ -466,7 +465,7 @@ class MainActivity : AppCompatActivity() {
                     dialogBuilder.setMessage(v.note)
                     dialogBuilder.setPositiveButton("更新") { _, _ ->
                         val intent = Intent(Intent.ACTION_VIEW)
-                        intent.data = Uri.parse(version.download_url)
+                        intent.data = Uri.parse(v.download_url)
                         startActivity(intent)
                     }
                     dialogBuilder.setNegativeButton("取消") { dialog, id ->

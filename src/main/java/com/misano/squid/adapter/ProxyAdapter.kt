@@ -102,13 +102,11 @@ class ProxyAdapter(private val context: Context,var items: List<Proxy>, currentS
                 // plain name set below, unless the holder has since been bound to another row.
                 if (data.type == "URLTest" || data.type == "Fallback") {
                     //对url-test类型进行动态修改
-                    val proxyGroupType = data.type
-                    val proxyGroupNow = data.now
-                    Log.d("proxyGroupType: $proxyGroupType" + ",proxyGroupNow: " + proxyGroupNow + " ")
+                    Log.d("proxyGroupType: ${data.type},proxyGroupNow: ${data.now} ")
                     val activity = ContextUtils.getActivity(context)
                     activity?.runOnUiThread {
                         // run on UI Thread
-                        if (holder.proxyNameView.text.toString() == name) holder.proxyNameView.text = name+" ( "+proxyGroupNow+" )"
+                        if (holder.proxyNameView.text.toString() == name) holder.proxyNameView.text = name+" ( "+data.now+" )"
                     }
                 }
             }

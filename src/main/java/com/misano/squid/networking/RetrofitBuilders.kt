@@ -132,17 +132,15 @@ fun buildRetrofit(): Retrofit {
     useEntryPoints(MainApplication.entryPoints)
 
     val contentType = "application/json".toMediaType()
-    val retrofit = Retrofit.Builder()
+    return Retrofit.Builder()
         .client(buildClient())
         .baseUrl(currentEntryPoint)
         .addConverterFactory(Json.asConverterFactory(contentType))
         .build()
-    return retrofit
 }
 
 fun buildApiService(): RemoteApiService {
-    val retrofit = buildRetrofit()
-    return retrofit.create(RemoteApiService::class.java)
+    return buildRetrofit().create(RemoteApiService::class.java)
 }
 
 fun buildResponseInterceptor(): Interceptor =

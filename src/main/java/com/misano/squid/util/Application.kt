@@ -8,9 +8,9 @@ import java.util.zip.ZipFile
 // Checks that the installed APK ships libclash.so for at least one ABI this device supports
 fun Context.verifyApk(): Boolean {
     try {
-        val si = applicationInfo
+        val info = applicationInfo
         // splitSourceDirs is null without split APKs; then only the base APK is scanned.
-        val sources = si.splitSourceDirs ?: arrayOf(si.sourceDir)
+        val sources = info.splitSourceDirs ?: arrayOf(info.sourceDir)
         val soRegex = """lib/(\S+)/libclash.so""".toRegex()
         return Build.SUPPORTED_ABIS.toSet()
             .intersect(

@@ -228,10 +228,10 @@ class ConfirmDrawerFragment(var typeText: String, val productName: String, val p
 
                                         // 更新当前配置
                                         Global.launch(Dispatchers.IO) {
-                                            val db = Remote.service.remote.get()
-                                            val active = db.profile().queryActive()
+                                            val serviceClient = Remote.service.remote.get()
+                                            val active = serviceClient.profile().queryActive()
                                             if (active != null) {
-                                                db.profile().update(active.uuid)
+                                                serviceClient.profile().update(active.uuid)
                                             }
 
                                             // 更新套餐信息

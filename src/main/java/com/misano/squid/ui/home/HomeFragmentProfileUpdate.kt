@@ -92,12 +92,12 @@ internal fun homeFragmentProfileUpdate(
         }
 
         //辅助信息
-        val udu=fragment.gson.fromJson(MainApplication.getNotice(), NoticeResponse::class.java)
+        val notice=fragment.gson.fromJson(MainApplication.getNotice(), NoticeResponse::class.java)
         // A missing cached notice or an empty latest entry keeps whatever notice text is already
         // shown.
-        if ((udu?.latest) != null) {
-            fragment.noticeTitle.text = udu.latest.content
-            fragment.noticeDate.text = udu.latest.release_date
+        if ((notice?.latest) != null) {
+            fragment.noticeTitle.text = notice.latest.content
+            fragment.noticeDate.text = notice.latest.release_date
         }
     }
 }

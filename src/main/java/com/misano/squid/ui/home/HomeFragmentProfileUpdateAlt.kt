@@ -93,11 +93,11 @@ internal fun homeFragmentProfileUpdateAlt(
         }
 
         //辅助信息
-        val udu=fragment.gson.fromJson(MainApplication.getNotice(), NoticeResponse::class.java)
+        val notice=fragment.gson.fromJson(MainApplication.getNotice(), NoticeResponse::class.java)
         // If no notice is cached or it has no latest entry, the previous notice text stays.
-        if ((udu?.latest) != null) {
-            fragment.noticeTitle.text = udu.latest.content
-            fragment.noticeDate.text = udu.latest.release_date
+        if ((notice?.latest) != null) {
+            fragment.noticeTitle.text = notice.latest.content
+            fragment.noticeDate.text = notice.latest.release_date
         }
 
     }

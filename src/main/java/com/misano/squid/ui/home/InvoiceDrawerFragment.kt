@@ -36,7 +36,7 @@ class InvoiceDrawerFragment(
     lateinit var createdAtTextView: TextView
     lateinit var expiredAtTextView: TextView
     lateinit var startAtTextView: TextView
-    lateinit var startAtTableTow: TableRow
+    lateinit var startAtTableRow: TableRow
     lateinit var payButton: AppCompatButton
 
     override fun onCreateView(
@@ -53,7 +53,7 @@ class InvoiceDrawerFragment(
         createdAtTextView = root.findViewById(R.id.tv_invoice_details_created_at)
         expiredAtTextView = root.findViewById(R.id.tv_invoice_details_expired_at)
         startAtTextView = root.findViewById(R.id.tv_invoice_details_start_at)
-        startAtTableTow = root.findViewById(R.id.tr_invoice_details_start_at)
+        startAtTableRow = root.findViewById(R.id.tr_invoice_details_start_at)
         payButton = root.findViewById(R.id.btn_invoice_details_pay)
         goodsNameTextView.text = goodsName
         orderNoTextView.text = orderSn
@@ -72,7 +72,7 @@ class InvoiceDrawerFragment(
         if (startAt != "") {
             startAtTextView.text = startAt
         } else {
-            startAtTableTow.visibility = View.GONE
+            startAtTableRow.visibility = View.GONE
         }
 
         if (canPay) {

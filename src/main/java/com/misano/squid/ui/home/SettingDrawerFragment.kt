@@ -106,10 +106,8 @@ class SettingDrawerFragment : BottomSheetDialogFragment() {
                     
                     // 如果没有激活的配置，就不需要更新
                     if (activeProfile != null) {
-                        val profileUuid = activeProfile.uuid
-
                         // 更新订阅
-                        service.profile().update(profileUuid)
+                        service.profile().update(activeProfile.uuid)
                     }
                     
                     // 更新完成
